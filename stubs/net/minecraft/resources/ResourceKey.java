@@ -1,0 +1,25 @@
+// Stand-in for the game (Minecraft): an id within a registry, such as a dimension key.
+package net.minecraft.resources;
+
+import net.minecraft.core.Registry;
+
+public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
+    private static final ResourceLocation ROOT = new ResourceLocation("root");
+
+    public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
+        return new ResourceKey<>(registryKey.location(), id);
+    }
+
+    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation id) {
+        return new ResourceKey<>(ROOT, id);
+    }
+
+    public ResourceLocation m_135782_() {
+        return location;
+    }
+
+    @Override
+    public String toString() {
+        return "ResourceKey[" + registry + " / " + location + "]";
+    }
+}
