@@ -12,6 +12,7 @@ import mcjty.lostcities.varia.ChunkCoord;
 import mcjty.lostcities.worldgen.IDimensionInfo;
 import mcjty.lostcities.worldgen.lost.BuildingInfo;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 
 /** Boots the console host's server in-process, with the settings given, and runs chat lines. */
@@ -46,6 +47,11 @@ public final class TestHost {
 
     public IDimensionInfo info() {
         return Registration.LOSTCITY_FEATURE.get().getDimensionInfo(overworld());
+    }
+
+    /** The world position of a part's source cell x, z at height y, in that building's chunk. */
+    public static BlockPos cell(BuildingInfo info, int x, int y, int z) {
+        return new BlockPos(info.coord.chunkX() * 16 + info.transform.rotateX(x, z), y, info.coord.chunkZ() * 16 + info.transform.rotateZ(x, z));
     }
 
     /** The nearest chunk to the spawn, within the loaded ones, whose building is turned 90 degrees or more. */

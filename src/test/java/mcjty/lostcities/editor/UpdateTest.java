@@ -1,0 +1,93 @@
+package mcjty.lostcities.editor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import mcjty.lostcities.TestHost;
+import mcjty.lostcities.worldgen.lost.BuildingInfo;
+import mcjty.lostcities.worldgen.lost.regassets.BuildingPartRE;
+import mcjty.lostcities.worldgen.lost.regassets.data.PaletteEntry;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.chunk.LevelChunk;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class UpdateTest {
+    private static final ResourceLocation FLOOR = new ResourceLocation("lostcities:house_floor");
+
+    @TempDir
+    Path dir;
+    private TestHost host;
+    private BuildingInfo info;
+
+    @BeforeEach
+    void boot() throws Exception {
+        host = new TestHost(dir, true, "overworld", "default");
+        info = host.rotatedBuilding();
+        host.run("/tp " + (info.coord.chunkX() * 16 + 8) + " 80 " + (info.coord.chunkZ() * 16 + 8));
+    }
+
+    private void set(BlockPos pos, String block) {
+        host.run("/setblock " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " " + block);
+    }
+
+    private static String block(BuildingPartRE part, char symbol) {
+        return part.getLocalPalette().getPaletteEntries().stream().filter(entry -> entry.getChr().charAt(0) == symbol)
+                .map(PaletteEntry::getBlock).findFirst().orElseThrow();
+    }
+
+    @Test
+    void exportsEditInPartOrientation() throws Exception {
+        set(TestHost.cell(info, 2, 65, 3), "minecraft:oak_stairs[facing=east]");
+        assertTrue(host.text("/lostcities update").startsWith("Exported 1 part file(s) to "));
+        BuildingPartRE part = PartUpdates.open().read(FLOOR);
+        String facing = info.transform.getOpposite().rotate(Blocks.OAK_STAIRS.m_49966_().setValue("facing", "east")).getValues().get("facing");
+        assertEquals("minecraft:oak_stairs[facing=" + facing + "]", block(part, part.getSlices().get(0).charAt(3 * 8 + 2)));
+        assertEquals(List.of("No new edits to export from the recorded parts."), host.run("/lostcities update"));
+    }
+
+    @Test
+    void reusesOwnSymbolAndAllocatesNewOne() throws Exception {
+        set(TestHost.cell(info, 0, 65, 0), "minecraft:oak_planks");
+        set(TestHost.cell(info, 1, 65, 0), "minecraft:bricks");
+        host.run("/lostcities update");
+        String floor = PartUpdates.open().read(FLOOR).getSlices().get(0);
+        assertEquals('f', floor.charAt(0));
+        assertEquals("minecraft:bricks", block(PartUpdates.open().read(FLOOR), floor.charAt(1)));
+        assertFalse("#fwgcts ".contains(floor.substring(1, 2)));
+    }
+
+    @Test
+    void conflictingPlacementsGiveAlternatives() throws Exception {
+        set(TestHost.cell(info, 3, 66, 3), "minecraft:glass");
+        set(TestHost.cell(info, 3, 69, 3), "minecraft:bricks");
+        assertEquals(List.of("Conflicting edits to lostcities:house_floor. Copy a chosen alternative into data/ to preview it.",
+                "No new edits to export from the recorded parts."), host.run("/lostcities update"));
+        try (var files = Files.list(dir.resolve("lostcities-updates/conflicts/lostcities/lostcities/parts"))) {
+            assertEquals(2, files.count());
+        }
+        assertEquals(null, PartUpdates.open().read(FLOOR));
+    }
+
+    @Test
+    void refusesChunksWithoutBaselineOrOutsideEditMode() throws Exception {
+        LevelChunk chunk = host.overworld().m_7726_().m_7131_(info.coord.chunkX(), info.coord.chunkZ());
+        ChunkPartData.Tracker tracker = new ChunkPartData.Tracker(-64, 320);
+        tracker.startPart(info, info.getFloors().get(0), 0, 65, 0, info.transform, ChunkPartData.Mode.PART);
+        tracker.finish(chunk);
+        assertEquals(List.of("The target chunk's edit data is still being prepared. Try again after it loads."), host.run("/lostcities update"));
+
+        TestHost plain = new TestHost(dir.resolve("plain"), false, "overworld", "default");
+        assertEquals(List.of("This command requires a world created in Lost Cities edit mode."), plain.run("/lostcities update"));
+    }
+}
