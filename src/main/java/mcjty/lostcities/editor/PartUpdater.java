@@ -84,7 +84,7 @@ public final class PartUpdater {
         throw new IllegalArgumentException("No free palette symbol is left.");
     }
 
-    /** A copy of the part with these cells set to their new symbols and this inline palette. */
+    /** A copy of the part with these cells set to their new symbols and this inline palette in place of any reference. */
     public static BuildingPartRE replace(BuildingPartRE part, Map<Integer, Character> edits, PaletteRE palette) {
         int area = part.getXSize() * part.getZSize();
         List<String> slices = new ArrayList<>(part.getSlices());
@@ -93,7 +93,7 @@ public final class PartUpdater {
             slice.setCharAt(index % area, symbol);
             slices.set(index / area, slice.toString());
         });
-        return new BuildingPartRE(part.getXSize(), part.getZSize(), slices, palette, part.getRefPaletteName(), part.getMeta())
+        return new BuildingPartRE(part.getXSize(), part.getZSize(), slices, palette, null, part.getMeta())
                 .setRegistryName(part.getRegistryName());
     }
 
