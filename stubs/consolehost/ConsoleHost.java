@@ -193,12 +193,15 @@ public final class ConsoleHost {
         }
     }
 
-    /** Reads every data/<namespace>/<registry namespace>/<registry path>/<name>.json on the class path. */
+    /** Reads every data/<namespace>/<registry namespace>/<registry path>/<name>.json in the class path's folders. */
     private static <T> void addDataPack(RegistryAccess registries, ResourceKey<? extends Registry<?>> key, Class<T> type)
             throws IOException, URISyntaxException {
         Registry<T> registry = new Registry<>();
         String folder = key.location().getNamespace() + "/" + key.location().getPath();
         for (URL root : Collections.list(ConsoleHost.class.getClassLoader().getResources("data"))) {
+            if (!"file".equals(root.getProtocol())) {
+                continue;
+            }
             List<Path> namespaces;
             try (Stream<Path> list = Files.list(Path.of(root.toURI()))) {
                 namespaces = list.sorted().toList();

@@ -27,8 +27,6 @@ public class CommandDispatcher<S> {
         return node;
     }
 
-    public RootCommandNode<S> getRoot() { return root; }
-
     public int execute(String input, S source) throws CommandSyntaxException {
         Parse<S> end = parse(root, new StringReader(input), source, new HashMap<>(), true);
         if (end.error != null) {

@@ -20,5 +20,4 @@ public class StringReader {
     public int getCursor() { return cursor; }
     public void setCursor(int cursor) { this.cursor = cursor; }
     public String getString() { return string; }
-    public String getRemaining() { return string.substring(cursor); }
 }

@@ -14,8 +14,9 @@ import net.minecraftforge.eventbus.api.SubscribeEvent;
 public final class DeferredRegister<T> {
     private final ResourceKey<? extends Registry<T>> key;
     private final String modid;
-    private final Map<RegistryObject<? extends T>, Supplier<? extends T>> entries = new LinkedHashMap<>();
-    private final Map<RegistryObject<? extends T>, ResourceLocation> ids = new LinkedHashMap<>();
+    private final Map<ResourceLocation, Entry<T>> entries = new LinkedHashMap<>();
+
+    private record Entry<T>(RegistryObject<T> object, Supplier<? extends T> supplier) {}
 
     private DeferredRegister(ResourceKey<? extends Registry<T>> key, String modid) {
         this.key = key;
@@ -26,10 +27,10 @@ public final class DeferredRegister<T> {
         return new DeferredRegister<>(key, modid);
     }
 
+    @SuppressWarnings("unchecked")
     public <I extends T> RegistryObject<I> register(String name, Supplier<? extends I> supplier) {
         RegistryObject<I> object = new RegistryObject<>();
-        entries.put(object, supplier);
-        ids.put(object, new ResourceLocation(modid, name));
+        entries.put(new ResourceLocation(modid, name), new Entry<>((RegistryObject<T>) object, supplier));
         return object;
     }
 
@@ -38,12 +39,11 @@ public final class DeferredRegister<T> {
     }
 
     @SubscribeEvent
-    @SuppressWarnings("unchecked")
     public void onRegister(RegisterEvent event) {
-        entries.forEach((object, supplier) -> {
-            T value = supplier.get();
-            ((RegistryObject<T>) object).set(value);
-            event.register(key, ids.get(object), value);
+        entries.forEach((id, entry) -> {
+            T value = entry.supplier().get();
+            entry.object().set(value);
+            event.register(key, id, value);
         });
     }
 }

@@ -55,7 +55,7 @@ public class ServerChunkCache {
                 feature.place(level, chunk);
             }
         }
-        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk, old == null));
+        MinecraftForge.EVENT_BUS.post(new ChunkEvent.Load(chunk));
         return chunk;
     }
 

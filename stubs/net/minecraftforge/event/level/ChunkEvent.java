@@ -17,15 +17,8 @@ public class ChunkEvent extends Event {
 
     /** A chunk was generated or loaded back, and is now in its level. */
     public static class Load extends ChunkEvent {
-        private final boolean newChunk;
-
-        public Load(ChunkAccess chunk, boolean newChunk) {
+        public Load(ChunkAccess chunk) {
             super(chunk);
-            this.newChunk = newChunk;
-        }
-
-        public boolean isNewChunk() {
-            return newChunk;
         }
     }
 }

@@ -4,14 +4,8 @@ package net.minecraft.world.level.saveddata;
 import net.minecraft.nbt.CompoundTag;
 
 public abstract class SavedData {
-    private boolean dirty;
-
+    /** Marks it dirty: this host keeps saved data in memory and never writes it. */
     public void m_77762_() {
-        dirty = true;
-    }
-
-    public boolean isDirty() {
-        return dirty;
     }
 
     /** Writes the data into the tag and returns it. */
