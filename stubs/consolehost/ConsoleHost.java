@@ -59,6 +59,7 @@ import net.minecraftforge.server.ServerLifecycleHooks;
 public final class ConsoleHost {
     /** Chunks kept loaded on each side of the player's chunk. */
     public static final int VIEW_DISTANCE = 2;
+    private static final Gson GSON = new Gson();
 
     public final MinecraftServer server;
     public final ServerPlayer player;
@@ -219,7 +220,7 @@ public final class ConsoleHost {
                     String name = dir.relativize(file).toString().replace('\\', '/');
                     try (Reader reader = Files.newBufferedReader(file)) {
                         registry.register(new ResourceLocation(namespace.getFileName().toString(), name.substring(0, name.length() - 5)),
-                                new Gson().fromJson(reader, type));
+                                GSON.fromJson(reader, type));
                     }
                 }
             }

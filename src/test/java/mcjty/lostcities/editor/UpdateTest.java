@@ -11,7 +11,6 @@ import java.util.List;
 import mcjty.lostcities.TestHost;
 import mcjty.lostcities.worldgen.lost.BuildingInfo;
 import mcjty.lostcities.worldgen.lost.regassets.BuildingPartRE;
-import mcjty.lostcities.worldgen.lost.regassets.data.PaletteEntry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
@@ -41,18 +40,13 @@ class UpdateTest {
         host.run("/setblock " + pos.m_123341_() + " " + pos.m_123342_() + " " + pos.m_123343_() + " " + block);
     }
 
-    private static String block(BuildingPartRE part, char symbol) {
-        return part.getLocalPalette().getPaletteEntries().stream().filter(entry -> entry.getChr().charAt(0) == symbol)
-                .map(PaletteEntry::getBlock).findFirst().orElseThrow();
-    }
-
     @Test
     void exportsEditInPartOrientation() throws Exception {
         set(TestHost.cell(info, 2, 65, 3), "minecraft:oak_stairs[facing=east]");
         assertTrue(host.text("/lostcities update").startsWith("Exported 1 part file(s) to "));
         BuildingPartRE part = PartUpdates.open().read(FLOOR);
         String facing = info.transform.getOpposite().rotate(Blocks.OAK_STAIRS.m_49966_().setValue("facing", "east")).getValues().get("facing");
-        assertEquals("minecraft:oak_stairs[facing=" + facing + "]", block(part, part.getSlices().get(0).charAt(3 * 8 + 2)));
+        assertEquals("minecraft:oak_stairs[facing=" + facing + "]", EditorCommandsTest.entry(part.getLocalPalette(), part.getSlices().get(0).charAt(3 * 8 + 2)));
         assertEquals(List.of("No new edits to export from the recorded parts."), host.run("/lostcities update"));
     }
 
@@ -63,7 +57,7 @@ class UpdateTest {
         host.run("/lostcities update");
         String floor = PartUpdates.open().read(FLOOR).getSlices().get(0);
         assertEquals('f', floor.charAt(0));
-        assertEquals("minecraft:bricks", block(PartUpdates.open().read(FLOOR), floor.charAt(1)));
+        assertEquals("minecraft:bricks", EditorCommandsTest.entry(PartUpdates.open().read(FLOOR).getLocalPalette(), floor.charAt(1)));
         assertFalse("#fwgcts ".contains(floor.substring(1, 2)));
     }
 

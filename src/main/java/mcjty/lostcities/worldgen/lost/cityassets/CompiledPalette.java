@@ -39,7 +39,7 @@ public class CompiledPalette {
                 return;
             }
             weights.put(symbol, entry.blocks() instanceof BlockState state
-                    ? Map.of(state, PaletteEditor.TOTAL_WEIGHT) : normalize((Map<?, ?>) entry.blocks()));
+                    ? Map.of(state, PaletteEditor.TOTAL_WEIGHT) : normalize(entry));
             setInfo(symbol, entry.info());
         });
         boolean resolved = true;
@@ -66,16 +66,18 @@ public class CompiledPalette {
     }
 
     /** Scales the weights to the total, cumulatively so that no slot is lost to rounding. */
-    private static Map<BlockState, Integer> normalize(Map<?, ?> raw) {
-        int total = raw.values().stream().mapToInt(weight -> (Integer) weight).sum();
+    @SuppressWarnings("unchecked")
+    private static Map<BlockState, Integer> normalize(Palette.PE entry) {
+        Map<BlockState, Integer> raw = (Map<BlockState, Integer>) entry.blocks();
+        int total = raw.values().stream().mapToInt(Integer::intValue).sum();
         Map<BlockState, Integer> result = new LinkedHashMap<>();
         int seen = 0;
         int assigned = 0;
-        for (Map.Entry<?, ?> entry : raw.entrySet()) {
-            seen += (Integer) entry.getValue();
+        for (Map.Entry<BlockState, Integer> choice : raw.entrySet()) {
+            seen += choice.getValue();
             int share = PaletteEditor.TOTAL_WEIGHT * seen / total;
             if (share > assigned) {
-                result.put((BlockState) entry.getKey(), share - assigned);
+                result.put(choice.getKey(), share - assigned);
             }
             assigned = share;
         }
