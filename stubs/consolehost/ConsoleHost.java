@@ -1,6 +1,7 @@
 // Stand-in for the host (a game server run by the mod loader): a console server that loads one mod
 // and its data-pack assets, creates an overworld and a nether, places an op player at the spawn,
-// keeps the chunks around the player loaded, and runs the chat lines read from standard input.
+// keeps the chunks around the player loaded (a level keeps those where the player left it), and
+// runs the chat lines read from standard input.
 // /setblock and /tp are its own commands; a line ending in a Tab prints its completions.
 package consolehost;
 
@@ -27,6 +28,7 @@ import java.util.stream.Stream;
 import net.minecraft.commands.CommandBuildContext;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
+import net.minecraft.commands.arguments.DimensionArgument;
 import net.minecraft.commands.arguments.blocks.BlockStateArgument;
 import net.minecraft.commands.arguments.coordinates.BlockPosArgument;
 import net.minecraft.core.BlockPos;
@@ -97,7 +99,7 @@ public final class ConsoleHost {
             while (y > overworld.m_141937_() && overworld.m_8055_(new BlockPos(0, y, 0)).m_60795_()) {
                 y--;
             }
-            overworld.setDefaultSpawnPos(new BlockPos(0, y + 1, 0));
+            overworld.m_8733_(new BlockPos(0, y + 1, 0), 0.0F);
         }
         BlockPos spawn = overworld.getSharedSpawnPos();
         player = new ServerPlayer(overworld, new Vec3(spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5));
@@ -138,9 +140,7 @@ public final class ConsoleHost {
 
     /** The text of a message; a link shows the command it suggests beside its label. */
     private static String plain(Component message) {
-        if (!(message instanceof MutableComponent component)) {
-            return message.getString();
-        }
+        MutableComponent component = (MutableComponent) message;
         StringBuilder text = new StringBuilder(component.getText());
         ClickEvent click = component.getStyle().clickEvent();
         if (click != null) {
@@ -161,35 +161,39 @@ public final class ConsoleHost {
                             return changed ? 1 : 0;
                         }))));
         dispatcher.register(Commands.m_82127_("tp").requires(source -> source.m_6761_(2))
-                .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_()).executes(context -> teleport(context, 0, 0))
+                .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_())
+                        .executes(context -> teleport(context, context.getSource().m_81372_(), 0, 0, ""))
                         .then(Commands.m_82129_("yaw", IntegerArgumentType.integer(-180, 180))
                                 .then(Commands.m_82129_("pitch", IntegerArgumentType.integer(-90, 90))
-                                        .executes(context -> teleport(context, IntegerArgumentType.getInteger(context, "yaw"),
-                                                IntegerArgumentType.getInteger(context, "pitch")))))));
+                                        .executes(context -> teleport(context, context.getSource().m_81372_(),
+                                                IntegerArgumentType.getInteger(context, "yaw"), IntegerArgumentType.getInteger(context, "pitch"), "")))))
+                .then(Commands.m_82129_("dimension", DimensionArgument.m_88805_())
+                        .then(Commands.m_82129_("pos", BlockPosArgument.m_118239_()).executes(context -> {
+                            ServerLevel level = DimensionArgument.m_88808_(context, "dimension");
+                            return teleport(context, level, 0, 0, " in " + level.m_46472_().m_135782_());
+                        }))));
     }
 
-    private int teleport(CommandContext<CommandSourceStack> context, int yaw, int pitch) {
+    private int teleport(CommandContext<CommandSourceStack> context, ServerLevel level, int yaw, int pitch, String where) {
         BlockPos pos = BlockPosArgument.m_264582_(context, "pos");
-        player.teleportTo(context.getSource().m_81372_(), new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5), yaw, pitch);
+        player.teleportTo(level, new Vec3(pos.m_123341_() + 0.5, pos.m_123342_(), pos.m_123343_() + 0.5), yaw, pitch);
         updateChunks();
-        out.accept("Teleported to " + pos.m_123344_());
+        out.accept("Teleported to " + pos.m_123344_() + where);
         return 1;
     }
 
-    /** Unloads the chunks out of range of the player, then loads those in range. */
+    /** Unloads the chunks of the player's level out of range of the player, then loads those in range. */
     private void updateChunks() {
+        ServerLevel level = player.m_284548_();
         ChunkPos center = new ChunkPos(player.m_20183_());
-        for (ServerLevel level : server.m_129785_()) {
-            for (ChunkPos pos : level.m_7726_().loadedPositions()) {
-                if (level != player.m_284548_() || Math.max(Math.abs(pos.f_45578_ - center.f_45578_),
-                        Math.abs(pos.f_45579_ - center.f_45579_)) > VIEW_DISTANCE) {
-                    level.m_7726_().unload(pos);
-                }
+        for (ChunkPos pos : level.m_7726_().loadedPositions()) {
+            if (Math.max(Math.abs(pos.f_45578_ - center.f_45578_), Math.abs(pos.f_45579_ - center.f_45579_)) > VIEW_DISTANCE) {
+                level.m_7726_().unload(pos);
             }
         }
         for (int dx = -VIEW_DISTANCE; dx <= VIEW_DISTANCE; dx++) {
             for (int dz = -VIEW_DISTANCE; dz <= VIEW_DISTANCE; dz++) {
-                player.m_284548_().getChunk(center.f_45578_ + dx, center.f_45579_ + dz);
+                level.getChunk(center.f_45578_ + dx, center.f_45579_ + dz);
             }
         }
     }
@@ -198,7 +202,7 @@ public final class ConsoleHost {
     private static <T> void addDataPack(RegistryAccess registries, ResourceKey<? extends Registry<?>> key, Class<T> type)
             throws IOException, URISyntaxException {
         Registry<T> registry = new Registry<>();
-        String folder = key.location().getNamespace() + "/" + key.location().getPath();
+        String folder = key.m_135782_().getNamespace() + "/" + key.m_135782_().getPath();
         for (URL root : Collections.list(ConsoleHost.class.getClassLoader().getResources("data"))) {
             if (!"file".equals(root.getProtocol())) {
                 continue;

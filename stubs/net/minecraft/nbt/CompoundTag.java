@@ -8,11 +8,7 @@ import java.util.Set;
 public class CompoundTag implements Tag {
     private final Map<String, Tag> tags = new LinkedHashMap<>();
 
-    public Tag get(String key) {
-        return tags.get(key);
-    }
-
-    public Set<String> getAllKeys() {
+    public Set<String> m_128431_() {
         return tags.keySet();
     }
 
@@ -84,10 +80,5 @@ public class CompoundTag implements Tag {
     @Override
     public int hashCode() {
         return tags.hashCode();
-    }
-
-    @Override
-    public String toString() {
-        return tags.toString();
     }
 }

@@ -27,7 +27,7 @@ public final class NbtUtils {
         Block block = blocks.get(new ResourceLocation(tag.m_128461_("Name"))).orElse(Blocks.f_50016_);
         BlockState state = block.m_49966_();
         CompoundTag properties = tag.m_128469_("Properties");
-        for (String key : properties.getAllKeys()) {
+        for (String key : properties.m_128431_()) {
             BlockState changed = state.setValue(key, properties.m_128461_(key));
             state = changed == null ? state : changed;
         }

@@ -3,23 +3,19 @@ package net.minecraft.resources;
 
 import net.minecraft.core.Registry;
 
-public record ResourceKey<T>(ResourceLocation registry, ResourceLocation location) {
+public record ResourceKey<T>(ResourceLocation registry, ResourceLocation m_135782_) {
     private static final ResourceLocation ROOT = new ResourceLocation("root");
 
     public static <T> ResourceKey<T> m_135785_(ResourceKey<? extends Registry<T>> registryKey, ResourceLocation id) {
-        return new ResourceKey<>(registryKey.location(), id);
+        return new ResourceKey<>(registryKey.m_135782_(), id);
     }
 
-    public static <T> ResourceKey<Registry<T>> createRegistryKey(ResourceLocation id) {
+    public static <T> ResourceKey<Registry<T>> m_135788_(ResourceLocation id) {
         return new ResourceKey<>(ROOT, id);
-    }
-
-    public ResourceLocation m_135782_() {
-        return location;
     }
 
     @Override
     public String toString() {
-        return "ResourceKey[" + registry + " / " + location + "]";
+        return "ResourceKey[" + registry + " / " + m_135782_ + "]";
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.levelgen.feature.Feature;
 
 public final class ForgeRegistries {
-    public static final ResourceKey<Registry<Feature>> FEATURES = ResourceKey.createRegistryKey(new ResourceLocation("worldgen/feature"));
+    public static final ResourceKey<Registry<Feature>> FEATURES = ResourceKey.m_135788_(new ResourceLocation("worldgen/feature"));
 
     private ForgeRegistries() {
     }

@@ -5,7 +5,9 @@ import consolehost.ConsoleHost;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import mcjty.lostcities.setup.Registration;
 import mcjty.lostcities.varia.ChunkCoord;
@@ -21,12 +23,12 @@ public final class TestHost {
     public final ConsoleHost host;
     private final List<String> output = new ArrayList<>();
 
-    /** The settings give that profile to that dimension (an id such as overworld) alone. */
-    public TestHost(Path dir, boolean editMode, String dimension, String profile) throws Exception {
+    /** The settings give that profile to those dimensions (ids such as overworld, split by spaces) alone. */
+    public TestHost(Path dir, boolean editMode, String dimensions, String profile) throws Exception {
         this.dir = dir;
         Files.createDirectories(dir.resolve("config"));
-        Files.writeString(dir.resolve("config/lostcities.json"), "{\"editmode\": " + editMode
-                + ", \"dimensions\": {\"minecraft:" + dimension + "\": \"" + profile + "\"}}");
+        Files.writeString(dir.resolve("config/lostcities.json"), "{\"editmode\": " + editMode + ", \"dimensions\": {"
+                + Arrays.stream(dimensions.split(" ")).map(id -> "\"minecraft:" + id + "\": \"" + profile + "\"").collect(Collectors.joining(", ")) + "}}");
         host = new ConsoleHost(dir, 1L, LostCities.class.getName(), output::add);
     }
 

@@ -5,7 +5,4 @@ public interface Component {
     static MutableComponent m_237113_(String text) {
         return new MutableComponent(text);
     }
-
-    /** The plain text, siblings included. */
-    String getString();
 }

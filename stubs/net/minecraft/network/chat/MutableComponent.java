@@ -46,11 +46,4 @@ public class MutableComponent implements Component {
     public List<Component> getSiblings() {
         return siblings;
     }
-
-    @Override
-    public String getString() {
-        StringBuilder result = new StringBuilder(text);
-        siblings.forEach(sibling -> result.append(sibling.getString()));
-        return result.toString();
-    }
 }

@@ -31,7 +31,7 @@ public class ServerLevel extends Level {
         return chunkSource.getChunk(chunkX, chunkZ);
     }
 
-    public long getSeed() {
+    public long m_7328_() {
         return seed;
     }
 
@@ -39,7 +39,8 @@ public class ServerLevel extends Level {
         return spawn;
     }
 
-    public void setDefaultSpawnPos(BlockPos pos) {
+    /** Sets the spawn; this host keeps no spawn angle. */
+    public void m_8733_(BlockPos pos, float angle) {
         spawn = pos;
     }
 

@@ -44,7 +44,7 @@ public class LostCityProfile {
     public static LostCityProfile load(String name) {
         try (InputStream in = LostCityProfile.class.getResourceAsStream("/profiles/" + name + ".json")) {
             if (in == null) {
-                throw new IllegalArgumentException("Unknown Lost Cities profile " + name);
+                throw new IllegalArgumentException("Unknown profile " + name);
             }
             return new GsonBuilder().setFieldNamingStrategy(field -> field.getName().toLowerCase(Locale.ROOT)).create()
                     .fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), LostCityProfile.class);

@@ -53,9 +53,9 @@ public final class PartUpdates {
         save(file(dataDirectory(), id, PARTS), part);
     }
 
-    /** Writes one alternative of a conflicting part under conflicts/, outside data/. */
+    /** Writes one alternative of a conflicting part under conflicts/<alternative>/, in the layout of data/. */
     public void writeConflict(ResourceLocation id, String alternative, BuildingPartRE part) throws IOException {
-        save(file(root.resolve("conflicts"), new ResourceLocation(id.getNamespace(), id.getPath() + "-" + alternative), PARTS), part);
+        save(file(root.resolve("conflicts").resolve(alternative), id, PARTS), part);
     }
 
     public boolean hasPalettes() throws IOException {

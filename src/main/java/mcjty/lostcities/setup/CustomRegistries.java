@@ -13,9 +13,9 @@ import net.minecraftforge.registries.DataPackRegistryEvent;
 
 /** The data-pack registries, read from data/<namespace>/lostcities/parts|palettes|buildings/. */
 public final class CustomRegistries {
-    public static final ResourceKey<Registry<BuildingPartRE>> PART_REGISTRY_KEY = ResourceKey.createRegistryKey(new ResourceLocation(LostCities.MODID, "parts"));
-    public static final ResourceKey<Registry<PaletteRE>> PALETTE_REGISTRY_KEY = ResourceKey.createRegistryKey(new ResourceLocation(LostCities.MODID, "palettes"));
-    public static final ResourceKey<Registry<BuildingRE>> BUILDING_REGISTRY_KEY = ResourceKey.createRegistryKey(new ResourceLocation(LostCities.MODID, "buildings"));
+    public static final ResourceKey<Registry<BuildingPartRE>> PART_REGISTRY_KEY = ResourceKey.m_135788_(new ResourceLocation(LostCities.MODID, "parts"));
+    public static final ResourceKey<Registry<PaletteRE>> PALETTE_REGISTRY_KEY = ResourceKey.m_135788_(new ResourceLocation(LostCities.MODID, "palettes"));
+    public static final ResourceKey<Registry<BuildingRE>> BUILDING_REGISTRY_KEY = ResourceKey.m_135788_(new ResourceLocation(LostCities.MODID, "buildings"));
 
     private CustomRegistries() {
     }

@@ -66,7 +66,7 @@ public class ModSetup {
             }
         }
         if (spawn != null) {
-            level.setDefaultSpawnPos(spawn);
+            level.m_8733_(spawn, 0.0F);
             event.setCanceled(true);
         }
     }

@@ -12,7 +12,7 @@ public final class Tools {
 
     /** namespace:block[prop=value,...], the text that block arguments and palette files read. */
     public static String stateToString(BlockState state) {
-        return BlockStateParser.serialize(state);
+        return BlockStateParser.m_116769_(state);
     }
 
     public static BlockState stringToState(String text) {

@@ -27,7 +27,7 @@ public class DimensionInfo implements IDimensionInfo {
 
     @Override
     public long getSeed() {
-        return level.getSeed();
+        return level.m_7328_();
     }
 
     @Override

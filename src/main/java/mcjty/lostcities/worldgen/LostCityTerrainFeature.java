@@ -30,7 +30,7 @@ public class LostCityTerrainFeature {
     private static final int CAVERN_ROOF = 128;
     private static final int ROOF_THICKNESS = 4;
 
-    public final BlockState liquid = Blocks.WATER.m_49966_();
+    public final BlockState liquid = Blocks.f_49990_.m_49966_();
     private final IDimensionInfo provider;
 
     public LostCityTerrainFeature(IDimensionInfo provider) {
@@ -79,7 +79,7 @@ public class LostCityTerrainFeature {
     private void generateGround(ServerLevel level, BuildingInfo info, ChunkPos pos) {
         LostCityProfile profile = provider.getProfile();
         CitySphere sphere = profile.isVoidSpheres() || profile.isSpace() ? CitySphere.getCitySphere(info.coord, provider) : null;
-        BlockState stone = Blocks.STONE.m_49966_();
+        BlockState stone = Blocks.f_50069_.m_49966_();
         BlockPos.MutableBlockPos block = new BlockPos.MutableBlockPos();
         for (int x = pos.m_45604_(); x < pos.m_45604_() + 16; x++) {
             for (int z = pos.m_45605_(); z < pos.m_45605_() + 16; z++) {

@@ -13,6 +13,7 @@ import mcjty.lostcities.worldgen.lost.BuildingInfo;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
@@ -49,8 +50,11 @@ class EditModeGenerationTest {
         LevelChunk chunk = chunk(level, info);
         ChunkPartData data = ChunkPartData.get(chunk);
         assertEquals(List.of(FLOOR, FLOOR, "lostcities:house_roof"), data.placements().stream().map(ChunkPartData.Placement::partName).toList());
+        EditModeData saved = EditModeData.getData(level);
         assertEquals(List.of(new EditModeData.PartData(FLOOR, 65), new EditModeData.PartData(FLOOR, 68),
-                new EditModeData.PartData("lostcities:house_roof", 71)), EditModeData.getData(level).getPartData(info.coord));
+                new EditModeData.PartData("lostcities:house_roof", 71)), saved.getPartData(info.coord));
+        // The save's list, read back by the load, is the same list.
+        assertEquals(saved.getPartData(info.coord), new EditModeData(saved.m_7176_(new CompoundTag())).getPartData(info.coord));
         ChunkPartData.Cell cell = data.cellAt(chunk, chest(level, chunk, 69));
         assertEquals(data.placements().get(1), cell.placement());
         assertEquals(64 + 8 + 1, cell.sourceIndex());

@@ -2,6 +2,7 @@ package mcjty.lostcities.editor;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -9,12 +10,12 @@ import java.nio.file.Path;
 import java.util.List;
 
 import mcjty.lostcities.TestHost;
+import mcjty.lostcities.varia.Tools;
 import mcjty.lostcities.worldgen.lost.BuildingInfo;
 import mcjty.lostcities.worldgen.lost.regassets.BuildingPartRE;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.chunk.LevelChunk;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -42,11 +43,13 @@ class UpdateTest {
 
     @Test
     void exportsEditInPartOrientation() throws Exception {
-        set(TestHost.cell(info, 2, 65, 3), "minecraft:oak_stairs[facing=east]");
+        // The house in chunk -1,0 is turned 90 degrees: its stairs, north at source x 1, z 6 of slice 1, face east.
+        BlockPos stairs = new BlockPos(-7, 66, 1);
+        assertEquals("minecraft:oak_stairs[facing=east]", Tools.stateToString(host.overworld().m_8055_(stairs)));
+        set(stairs, "minecraft:oak_stairs[facing=south]");
         assertTrue(host.text("/lostcities update").startsWith("Exported 1 part file(s) to "));
         BuildingPartRE part = PartUpdates.open().read(FLOOR);
-        String facing = info.transform.getOpposite().rotate(Blocks.OAK_STAIRS.m_49966_().setValue("facing", "east")).getValues().get("facing");
-        assertEquals("minecraft:oak_stairs[facing=" + facing + "]", EditorCommandsTest.entry(part.getLocalPalette(), part.getSlices().get(0).charAt(3 * 8 + 2)));
+        assertEquals("minecraft:oak_stairs[facing=east]", EditorCommandsTest.entry(part.getLocalPalette(), part.getSlices().get(1).charAt(6 * 8 + 1)));
         assertEquals(List.of("No new edits to export from the recorded parts."), host.run("/lostcities update"));
     }
 
@@ -67,10 +70,16 @@ class UpdateTest {
         set(TestHost.cell(info, 3, 69, 3), "minecraft:bricks");
         assertEquals(List.of("Conflicting edits to lostcities:house_floor. Copy a chosen alternative into data/ to preview it.",
                 "No new edits to export from the recorded parts."), host.run("/lostcities update"));
-        try (var files = Files.list(dir.resolve("lostcities-updates/conflicts/lostcities/lostcities/parts"))) {
+        try (var files = Files.list(dir.resolve("lostcities-updates/conflicts"))) {
             assertEquals(2, files.count());
         }
-        assertEquals(null, PartUpdates.open().read(FLOOR));
+        assertNull(PartUpdates.open().read(FLOOR));
+        // The y65 alternative, copied into data/, stages the part under its own id: the other copies take its glass.
+        Path file = Path.of("lostcities/lostcities/parts/house_floor.json");
+        Files.copy(dir.resolve("lostcities-updates/conflicts/y65").resolve(file),
+                Files.createDirectories(dir.resolve("lostcities-updates/data/lostcities/lostcities/parts")).resolve(file.getFileName()));
+        assertEquals("Refreshed 17 block(s) in 9 loaded chunk(s).", host.text("/lostcities refreshworld"));
+        assertEquals("minecraft:glass", Tools.stateToString(host.overworld().m_8055_(new BlockPos(3, 66, 3))));
     }
 
     @Test

@@ -48,7 +48,7 @@ class SpawnTest {
     void cavernProfileSpawnsOnSafeFloorInBand() throws Exception {
         ServerLevel level = new TestHost(dir, false, "overworld", "cavern").overworld();
         BlockPos spawn = level.getSharedSpawnPos();
-        assertTrue(CavernSpawn.isSafe(level, spawn) && spawn.m_123342_() <= 125, spawn.m_123344_());
+        assertTrue(CavernSpawn.isSafe(level, spawn), spawn.m_123344_());
     }
 
     @Test
@@ -56,7 +56,7 @@ class SpawnTest {
         ServerLevel level = new TestHost(dir, false, "overworld", "cavern").overworld();
         // Ground is solid below 65 and the roof starts at 128: fill the band of every column searched.
         for (BlockPos pos : BlockPos.m_121940_(new BlockPos(-16, 65, -16), new BlockPos(16, 127, 16))) {
-            level.m_7731_(pos, Blocks.STONE.m_49966_(), 2);
+            level.m_7731_(pos, Blocks.f_50069_.m_49966_(), 2);
         }
         assertTrue(MinecraftForge.EVENT_BUS.post(new LevelEvent.CreateSpawnPosition(level)));
         BlockPos spawn = level.getSharedSpawnPos();

@@ -3,8 +3,5 @@ package net.minecraft.commands.arguments.blocks;
 
 import net.minecraft.world.level.block.state.BlockState;
 
-public record BlockInput(BlockState state) {
-    public BlockState m_114669_() {
-        return state;
-    }
+public record BlockInput(BlockState m_114669_) {
 }

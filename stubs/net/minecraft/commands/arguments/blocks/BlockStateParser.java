@@ -46,7 +46,7 @@ public final class BlockStateParser {
     }
 
     /** The text form of a state, the same that parseForBlock reads. */
-    public static String serialize(BlockState state) {
+    public static String m_116769_(BlockState state) {
         StringBuilder text = new StringBuilder(state.m_60734_().getId().toString());
         Map<String, String> values = state.getValues();
         if (!values.isEmpty()) {

@@ -18,16 +18,20 @@ public final class Blocks {
     public static final Block f_50752_ = register(new Block("bedrock", true, Map.of()));
     public static final Block f_50450_ = register(new Block("magma_block", true, Map.of()));
     public static final Block f_50454_ = register(new Block("structure_void", false, Map.of()));
-    public static final Block STONE = register(new Block("stone", true, Map.of()));
-    public static final Block WATER = register(new Block("water", false, Map.of()));
-    public static final Block GLASS = register(new Block("glass", true, Map.of()));
-    public static final Block OAK_PLANKS = register(new Block("oak_planks", true, Map.of()));
-    public static final Block BRICKS = register(new Block("bricks", true, Map.of()));
-    public static final Block STONE_BRICKS = register(new Block("stone_bricks", true, Map.of()));
-    public static final Block OAK_STAIRS = register(new Block("oak_stairs", false, FACING));
-    public static final Block WALL_TORCH = register(new Block("wall_torch", false, FACING));
+    public static final Block f_50069_ = register(new Block("stone", true, Map.of()));
+    public static final Block f_49990_ = register(new Block("water", false, Map.of()));
+
+    static {
+        // Registered for the data and the typed commands that name them by id.
+        register(new Block("glass", true, Map.of()));
+        register(new Block("oak_planks", true, Map.of()));
+        register(new Block("bricks", true, Map.of()));
+        register(new Block("stone_bricks", true, Map.of()));
+        register(new Block("oak_stairs", false, FACING));
+        register(new Block("wall_torch", false, FACING));
+    }
+
     public static final Block CHEST = register(new WithEntity("chest", false));
-    public static final Block SPAWNER = register(new WithEntity("spawner", true));
 
     private Blocks() {
     }

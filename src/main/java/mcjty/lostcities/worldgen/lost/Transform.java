@@ -45,6 +45,6 @@ public enum Transform {
 
     /** Turns the state's facing the same way. */
     public BlockState rotate(BlockState state) {
-        return state.rotate(rotation);
+        return state.m_60717_(rotation);
     }
 }

@@ -32,7 +32,7 @@ public final class BlockState {
         return block.state(changed);
     }
 
-    public BlockState rotate(Rotation rotation) {
+    public BlockState m_60717_(Rotation rotation) {
         String facing = values.get("facing");
         return facing == null ? this : setValue("facing", rotation.rotate(facing));
     }
@@ -55,10 +55,5 @@ public final class BlockState {
 
     public VoxelShape m_60812_(Level level, BlockPos pos) {
         return block.isSolid() ? VoxelShape.BLOCK : VoxelShape.EMPTY;
-    }
-
-    @Override
-    public String toString() {
-        return block.getId() + (values.isEmpty() ? "" : values.toString());
     }
 }

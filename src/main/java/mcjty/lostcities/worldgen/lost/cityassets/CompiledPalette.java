@@ -65,7 +65,10 @@ public class CompiledPalette {
         }
     }
 
-    /** Scales the weights to the total, cumulatively so that no slot is lost to rounding. */
+    /**
+     * Scales the weights to the total, cumulatively so that no slot is lost to rounding; each
+     * choice keeps at least one slot and leaves one for each choice after it.
+     */
     @SuppressWarnings("unchecked")
     private static Map<BlockState, Integer> normalize(Palette.PE entry) {
         Map<BlockState, Integer> raw = (Map<BlockState, Integer>) entry.blocks();
@@ -73,12 +76,12 @@ public class CompiledPalette {
         Map<BlockState, Integer> result = new LinkedHashMap<>();
         int seen = 0;
         int assigned = 0;
+        int after = raw.size();
         for (Map.Entry<BlockState, Integer> choice : raw.entrySet()) {
             seen += choice.getValue();
-            int share = PaletteEditor.TOTAL_WEIGHT * seen / total;
-            if (share > assigned) {
-                result.put(choice.getKey(), share - assigned);
-            }
+            after--;
+            int share = Math.max(assigned + 1, Math.min(PaletteEditor.TOTAL_WEIGHT * seen / total, PaletteEditor.TOTAL_WEIGHT - after));
+            result.put(choice.getKey(), share - assigned);
             assigned = share;
         }
         return result;

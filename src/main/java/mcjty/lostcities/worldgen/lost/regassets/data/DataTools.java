@@ -33,7 +33,7 @@ public final class DataTools {
         @Override
         public JsonElement serialize(CompoundTag tag, Type type, JsonSerializationContext context) {
             JsonObject json = new JsonObject();
-            for (String key : tag.getAllKeys()) {
+            for (String key : tag.m_128431_()) {
                 if (tag.m_128425_(key, 8)) {
                     json.addProperty(key, tag.m_128461_(key));
                 } else if (tag.m_128425_(key, 3)) {
