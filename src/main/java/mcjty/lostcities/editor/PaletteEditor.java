@@ -295,10 +295,13 @@ public final class PaletteEditor {
                 info != null && info.isTorch() ? Optional.of(true) : Optional.empty(),
                 Optional.ofNullable(info == null ? null : info.tag())));
         PaletteRE replacement = new PaletteRE(entries);
-        // Shared edits rewrite only the palette. Local edits are written with the part, together
-        // with any cell remapping.
+        // Shared edits rewrite the palette, and the part only for a cell remapping. Local edits are
+        // written with the part, together with any cell remapping.
         if (shared) {
             workspace.writePalette(sharedSource, replacement);
+            if (!edits.isEmpty()) {
+                workspace.write(part.getId(), PartUpdater.replace(asset, edits, asset.getLocalPalette()));
+            }
         } else {
             workspace.write(part.getId(), PartUpdater.replace(asset, edits, replacement));
         }

@@ -84,7 +84,10 @@ public final class PartUpdater {
         throw new IllegalArgumentException("No free palette symbol is left.");
     }
 
-    /** A copy of the part with these cells set to their new symbols and this inline palette in place of any reference. */
+    /**
+     * A copy of the part with these cells set to their new symbols and this inline palette in place of any reference.
+     * Given the part's own inline palette, or null where it has none, the part keeps its reference.
+     */
     public static BuildingPartRE replace(BuildingPartRE part, Map<Integer, Character> edits, PaletteRE palette) {
         int area = part.getXSize() * part.getZSize();
         List<String> slices = new ArrayList<>(part.getSlices());
@@ -93,7 +96,8 @@ public final class PartUpdater {
             slice.setCharAt(index % area, symbol);
             slices.set(index / area, slice.toString());
         });
-        return new BuildingPartRE(part.getXSize(), part.getZSize(), slices, palette, null, part.getMeta())
+        return new BuildingPartRE(part.getXSize(), part.getZSize(), slices, palette,
+                palette == part.getLocalPalette() ? part.getRefPaletteName() : null, part.getMeta())
                 .setRegistryName(part.getRegistryName());
     }
 

@@ -19,6 +19,7 @@ import mcjty.lostcities.worldgen.lost.regassets.data.PaletteEntry;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.chunk.LevelChunk;
 
 class EditorCommandsTest {
     static final String FAILED = "Palette command failed. ";
@@ -138,6 +139,13 @@ class EditorCommandsTest {
         assertEquals("Refreshed 64 block(s) in 8 loaded chunk(s).", runLostCities("refreshworld"));
         assertEquals("minecraft:bricks", blockAt(new BlockPos(3, 66, 0)));
         assertEquals("minecraft:glass", blockAt(new BlockPos(0, 65, 0)));
+        // A shared split: the new symbol goes to the supplying palette, and this cell of the part takes it.
+        LevelChunk chunk = host.overworld().m_7726_().m_7131_(0, 0);
+        PaletteEditor.open(host.overworld(), host.info(), chunk, ChunkPartData.get(chunk), new BlockPos(3, 66, 0), true)
+                .split(Tools.stringToState("minecraft:glass"));
+        assertEquals("minecraft:glass", entry(PartUpdates.open().readPalette(new ResourceLocation("lostcities:house_palette")), '!'));
+        assertEquals("Refreshed 16 block(s) in 8 loaded chunk(s).", runLostCities("refreshworld"));
+        assertEquals("minecraft:glass", blockAt(new BlockPos(3, 66, 0)));
     }
 
     @Test
