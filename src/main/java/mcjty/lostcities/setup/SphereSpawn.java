@@ -30,11 +30,11 @@ final class SphereSpawn {
     }
 
     /** Whether the given feet position is inside the interior of the sphere. */
-    static boolean containsPlayer(CitySphere void_, BlockPos feet) {
-        int interiorRadius = interiorRadius(void_);
-        BlockPos center = void_.getCenterPos();
+    static boolean containsPlayer(CitySphere sphere, BlockPos feet) {
+        int interiorRadius = interiorRadius(sphere);
+        BlockPos center = sphere.getCenterPos();
         // Checking the floor and head blocks keeps the player's whole height inside the interior.
-        return void_.isEnabled()
+        return sphere.isEnabled()
                 && interiorRadius > 0
                 && center.m_123331_(feet.m_7495_()) <= interiorRadius * interiorRadius
                 && center.m_123331_(feet.m_7494_()) <= interiorRadius * interiorRadius;
@@ -47,13 +47,13 @@ final class SphereSpawn {
      * @param isValidFloor true if the given position is acceptable floor support
      */
     @Nullable
-    static BlockPos findInColumn(Level world, CitySphere void_, int x, int z, int preferredFloorY, Predicate<BlockPos> isValidFloor) {
-        int interiorRadius = interiorRadius(void_);
-        BlockPos center = void_.getCenterPos();
+    static BlockPos findInColumn(Level world, CitySphere sphere, int x, int z, int preferredFloorY, Predicate<BlockPos> isValidFloor) {
+        int interiorRadius = interiorRadius(sphere);
+        BlockPos center = sphere.getCenterPos();
         // Half-height of the interior at this column. For example, radius 17 and squared distance
         // 64 give 225, so the height is 15.
         double heightSquared = interiorRadius * interiorRadius - CitySphere.squaredDistance(center.m_123341_(), center.m_123343_(), x, z);
-        if (!void_.isEnabled() || interiorRadius <= 0 || heightSquared < 0D) {
+        if (!sphere.isEnabled() || interiorRadius <= 0 || heightSquared < 0D) {
             return null;
         }
 
@@ -83,8 +83,8 @@ final class SphereSpawn {
         return null;
     }
 
-    private static int interiorRadius(CitySphere void_) {
+    private static int interiorRadius(CitySphere sphere) {
         // Truncated and shrunk by 3, e.g. radius 20.7 gives 17; small spheres may give 0 or less.
-        return (int) void_.getRadius() - 3;
+        return (int) sphere.getRadius() - 3;
     }
 }
