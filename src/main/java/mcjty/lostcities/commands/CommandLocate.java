@@ -3,7 +3,6 @@ package mcjty.lostcities.commands;
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.builder.ArgumentBuilder;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
@@ -31,11 +30,10 @@ public class CommandLocate implements Command<CommandSourceStack> {
     private static final CommandLocate CMD = new CommandLocate();
 
     public static ArgumentBuilder<CommandSourceStack, ?> register(CommandDispatcher<CommandSourceStack> dispatcher) {
-        LiteralArgumentBuilder<CommandSourceStack> ret = Commands
+        return Commands
                 .m_82127_("locate")
                 .requires(cs -> cs.m_6761_(1))
                 .then(Commands.m_82129_("name", ResourceLocationArgument.m_106984_()).suggests(ModCommands.getBuildingSuggestionProvider()).executes(CMD));
-        return ret;
     }
 
     @Override

@@ -154,7 +154,7 @@ public final class CommandPalette {
         boolean canEditSymbol = entry.symbol() != ' ';
         for (Map.Entry<BlockState, Integer> choice : entry.weights().entrySet()) {
             String state = Tools.stateToString(choice.getKey());
-            message.m_130946_("\n" + choice.getValue() + "/128 " + state);
+            message.m_130946_("\n" + choice.getValue() + "/" + PaletteEditor.TOTAL_WEIGHT + " " + state);
             // Weight and Remove only appear when at least two choices exist, so a single remaining
             // choice cannot be removed from the list.
             if (canEditSymbol && entry.weights().size() > 1) {

@@ -233,8 +233,8 @@ public final class ChunkPartData {
         List<Cell> changed = new ArrayList<>();
         BlockPos.MutableBlockPos position = new BlockPos.MutableBlockPos();
         for (int i = 0; i < baseline.states().length; i++) {
-            int input = i * 3;
-            setPosition(chunk, position, cells[input]);
+            int base = i * 3;
+            setPosition(chunk, position, cells[base]);
             BlockState current = chunk.m_8055_(position);
             Material previewMaterial = applied.get(i);
             // Block entity data is compared against the same snapshot the expected state came
@@ -248,7 +248,7 @@ public final class ChunkPartData {
             boolean legacyVolatileDataAdded = !replaced && current.m_155947_()
                     && expectedSnapshot.blockEntities() == null;
             if (replaced || legacyVolatileDataAdded || !Objects.equals(currentData, expectedSnapshot.blockEntity(i))) {
-                changed.add(new Cell(placements.get(cells[input + 1]), cells[input + 2], position.m_123342_(), current, currentData, legacyVolatileDataAdded));
+                changed.add(new Cell(placements.get(cells[base + 1]), cells[base + 2], position.m_123342_(), current, currentData, legacyVolatileDataAdded));
             }
         }
         return changed;
@@ -299,11 +299,11 @@ public final class ChunkPartData {
         // Requires a captured baseline. Every tracked cell is considered, including those that
         // have no preview entry.
         for (int i = 0; i < baseline.states().length; i++) {
-            int input = i * 3;
-            setPosition(chunk, position, cells[input]);
+            int base = i * 3;
+            setPosition(chunk, position, cells[base]);
             BlockState original = decoded.get(baseline.states()[i]);
-            Placement placement = placements.get(cells[input + 1]);
-            int source = cells[input + 2];
+            Placement placement = placements.get(cells[base + 1]);
+            int source = cells[base + 2];
             // Without captured block entities, the original data comes from legacyOriginal. This
             // only happens when the original state has a block entity.
             boolean fallback = baseline.blockEntities() == null && original.m_155947_();
@@ -524,8 +524,7 @@ public final class ChunkPartData {
                 cells.remove(y << 8 | z << 4 | x);
                 return;
             }
-            Placement active = placements.get(activePart);
-            recordPartCell(active, x, y, z, true);
+            recordPartCell(placements.get(activePart), x, y, z, true);
         }
 
         public void recordSupportCell(int x, int y, int z) {
@@ -572,15 +571,15 @@ public final class ChunkPartData {
                 return List.of();
             }
             int[] flat = new int[cells.size() * 3];
-            int input = 0;
+            int cursor = 0;
             int[] keys = cells.keySet().toIntArray();
             // Sorting the keys keeps the cells array in the ascending order that cellAt searches.
             Arrays.sort(keys);
             for (int key : keys) {
                 Owner owner = cells.get(key);
-                flat[input++] = key;
-                flat[input++] = owner.placement();
-                flat[input++] = owner.source();
+                flat[cursor++] = key;
+                flat[cursor++] = owner.placement();
+                flat[cursor++] = owner.source();
             }
             CHUNKS.put(chunk.m_7697_(), new ChunkPartData(placements, flat));
             chunk.m_8092_(true);

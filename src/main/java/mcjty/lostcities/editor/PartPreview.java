@@ -15,7 +15,6 @@ import mcjty.lostcities.LostCities;
 import mcjty.lostcities.setup.CustomRegistries;
 import mcjty.lostcities.setup.Registration;
 import mcjty.lostcities.worldgen.IDimensionInfo;
-import mcjty.lostcities.worldgen.LostCityFeature;
 import mcjty.lostcities.worldgen.LostCityTerrainFeature;
 import mcjty.lostcities.worldgen.lost.BuildingInfo;
 import mcjty.lostcities.worldgen.lost.cityassets.BuildingPart;
@@ -188,7 +187,7 @@ public final class PartPreview {
     public static RefreshResult refresh(MinecraftServer server) throws IOException {
         Map<ResourceKey<Level>, IDimensionInfo> dimensions = new HashMap<>();
         for (ServerLevel level : server.m_129785_()) {
-            IDimensionInfo dimension = ((LostCityFeature) Registration.LOSTCITY_FEATURE.get()).getDimensionInfo(level);
+            IDimensionInfo dimension = Registration.LOSTCITY_FEATURE.get().getDimensionInfo(level);
             if (dimension != null && dimension.getProfile().EDITMODE) {
                 dimensions.put(level.m_46472_(), dimension);
             }
